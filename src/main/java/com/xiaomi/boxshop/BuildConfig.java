@@ -1,0 +1,5 @@
+package com.xiaomi.boxshop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.boxshop.widget;
+
+/**
+ * Wheel scrolled listener interface. The onScrollingStarted() and onScrollingFinished()
+ * methods are called when wheel scrolling was started and finished.
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * 
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * 
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(WheelView wheel);
+}
