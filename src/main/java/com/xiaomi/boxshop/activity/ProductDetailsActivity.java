@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 
 import com.xiaomi.boxshop.R;
 import com.xiaomi.boxshop.ui.PhoneDetailsFragment;
+import com.xiaomi.boxshop.ui.ProductDetailsFragment;
 
 /**
  * Chooses the fragment from the is-miphone extra and passes all extras on to it.
@@ -41,10 +42,11 @@ public class ProductDetailsActivity extends BaseActivity {
 
     @Override
     protected Fragment newFragmentByTag(String tag) {
-        // Only the phone tag builds a fragment; the product tag returns null here.
         Fragment fragment = null;
         if (TAG_PHONE_DETAILS_FRAGMENT.equals(tag)) {
             fragment = new PhoneDetailsFragment();
+        } else if (TAG_PRODUCT_DETAILS_FRAGMENT.equals(tag)) {
+            fragment = new ProductDetailsFragment();
         }
         return fragment;
     }

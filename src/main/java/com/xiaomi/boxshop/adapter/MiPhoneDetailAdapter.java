@@ -53,6 +53,7 @@ public class MiPhoneDetailAdapter extends BasePageAdapter<Object> {
             ImageView v = (ImageView) view.findViewById(R.id.phone_detail_one_page);
             MiPhoneDetailInfo.Feature featureNode = (MiPhoneDetailInfo.Feature) data;
             ImageLoader.getInstance().loadImage(v, featureNode.image, R.drawable.default_pic_large);
+            v.setOnClickListener(mOnGalleryClickListener);
         }
     }
 

@@ -96,6 +96,10 @@ public class HotDetailFragment extends BaseFragment implements
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setOnPageChangeListener(this);
         mViewPager.setCurrentItem(mStartIndex);
+        // A fresh pager reports no page change for item 0, so that start item is set up here.
+        if (mStartIndex == 0) {
+            onPageSelected(0);
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.xiaomi.boxshop.adapter.BasePageAdapter;
 import com.xiaomi.shop.ShopApp;
 import com.xiaomi.shop.loader.BaseLoader;
 import com.xiaomi.shop.loader.BoxProductLoader;
+import com.xiaomi.shop.loader.ImageLoader;
 import com.xiaomi.shop.model.Image;
 import com.xiaomi.shop.model.ProductDetailsInfo;
 import com.xiaomi.shop.widget.EmptyLoadingView;
@@ -80,8 +81,7 @@ public class PhonePhotoGalleryFragment extends BaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Built here after the view exists; pages are plain ImageViews and bindView sets no image
-        // on them.
+        // Built here after the view exists; pages are plain ImageViews showing the photos.
         mPageAdapter = new BasePageAdapter<Image>(getActivity()) {
             @Override
             public View newView(Context context, Image data, ViewGroup parent) {
@@ -91,6 +91,7 @@ public class PhonePhotoGalleryFragment extends BaseFragment implements
 
             @Override
             public void bindView(View view, int position, Image data) {
+                ImageLoader.getInstance().loadImage((ImageView) view, data, R.drawable.default_pic_large);
             }
         };
         mPageAdapter.updateData(mPhotos);

@@ -26,9 +26,9 @@ public class BoxImageUtil {
                     for (String p : ps) {
                         sb.append(sb.length() == 0 ? "?" : "&");
                         if (p.startsWith("width=")) {
-                            sb.append(new StringBuilder("width=").append(h).toString());
+                            sb.append(new StringBuilder("width=").append(w).toString());
                         } else if (p.startsWith("height=")) {
-                            sb.append(new StringBuilder("height=").append(w).toString());
+                            sb.append(new StringBuilder("height=").append(h).toString());
                         } else {
                             sb.append(p);
                         }
@@ -37,7 +37,7 @@ public class BoxImageUtil {
                     return new Image(url);
                 }
                 // No query yet, so the size parameters are appended as a new query.
-                url = new StringBuilder(String.valueOf(url)).append("?width=").append(h).append("&height=").append(w)
+                url = new StringBuilder(String.valueOf(url)).append("?width=").append(w).append("&height=").append(h)
                         .toString();
                 return new Image(url);
             }

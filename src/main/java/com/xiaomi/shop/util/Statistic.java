@@ -22,6 +22,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -116,7 +117,7 @@ public final class Statistic {
         parameters.add(new BasicNameValuePair("value",
                 Coder.encodeBase64(getBytes(messageJson.toString()))));
         parameters.add(new BasicNameValuePair("s", getKeyFromParams(parameters)));
-        String logUrl = String.format("%s?%s", LOG_URL, formatUrlParams(parameters));
+        String logUrl = String.format("%s?%s", LOG_URL, URLEncodedUtils.format(parameters, "UTF-8"));
         try {
             HttpGet httpRequest = new HttpGet(logUrl);
             HttpResponse response = getHttpClient().execute(httpRequest);

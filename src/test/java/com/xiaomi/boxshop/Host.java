@@ -1,0 +1,261 @@
+package com.xiaomi.boxshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewRootImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Does the TV box's part for the app under Robolectric: starts the Application and the launcher
+ * activity, keeps the stack of activities, runs the services the app starts, lets posted and
+ * delayed work run as time passes, delivers remote keys to the focused window and takes pictures
+ * of the screen. The launcher (StartApp) and the tests drive the app through it.
+ */
+public final class Host {
+    /** Thrown where the app calls System.exit while it handles a key. */
+    public static class ExitException extends SecurityException {
+    }
+
+    /** True while a key is delivered: System.exit then ends the app, not the test JVM. */
+    private static volatile boolean sPressing;
+
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private int mServiceStartId;
+    public boolean exited;
+
+    private Host() {
+    }
+
+    /** Starts the activity the manifest marks MAIN/LAUNCHER, as the box's home screen does. */
+    public static Host launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app on the given activity intent (what another app's startActivity would do). */
+    @SuppressWarnings("removal")
+    public static Host start(Intent intent) {
+        instrumentation().setInTouchMode(false);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (sPressing) {
+                    throw new ExitException();
+                }
+            }
+        });
+        Host host = new Host();
+        host.open(intent);
+        host.settle();
+        return host;
+    }
+
+    private static Instrumentation instrumentation() {
+        try {
+            return (Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                    .getMethod("getInstrumentation").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        if (!mStack.isEmpty()) {
+            focusWindow(top(), false);
+            mStack.get(mStack.size() - 1).pause();
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent()
+                    .getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (mStack.size() > 0) {
+                mStack.get(mStack.size() - 1).stop();
+            }
+            mStack.add(controller);
+            focusWindow(controller.get(), true);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void focusWindow(Activity activity, boolean focused) {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.windowFocusChanged(focused);
+        }
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    /** The dialog showing over the top activity, if any. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top() ? dialog : null;
+    }
+
+    private View window() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    public View focus() {
+        return top() == null ? null : window().findFocus();
+    }
+
+    /** One press of a remote key (down and up) on the focused window, then lets the app settle. */
+    public void press(int keyCode) {
+        if (exited || top() == null) {
+            return;
+        }
+        ViewRootImpl root = window().getViewRootImpl();
+        if (dialog() != null) {
+            root.windowFocusChanged(true);
+        }
+        sPressing = true;
+        try {
+            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        } catch (ExitException e) {
+            exited = true;
+            return;
+        } finally {
+            sPressing = false;
+        }
+        settle();
+    }
+
+    /**
+     * Runs what the app asked for until it is quiet: started activities open on top, finished
+     * ones go, started services handle their intents, and the main looper's clock follows real
+     * time so delayed posts run when their time comes. Quiet is half a second with nothing to do;
+     * ten seconds bound the wait.
+     */
+    public void settle() {
+        Looper looper = Looper.getMainLooper();
+        long start = System.currentTimeMillis();
+        long last = start;
+        long quietSince = start;
+        while (last - quietSince < 500 && last - start < 10000) {
+            long now = System.currentTimeMillis();
+            shadowOf(looper).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            if (step() || busy()) {
+                quietSince = now;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Background work of the app's AsyncTasks still running. */
+    private static boolean busy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /** Lets the given time pass on the box (posted work due in it runs). */
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean step() {
+        boolean worked = false;
+        Intent started;
+        while ((started = shadowOf(mApp).getNextStartedActivity()) != null) {
+            open(started);
+            worked = true;
+        }
+        while ((started = shadowOf(mApp).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(started.getComponent()
+                        .getClassName());
+                Robolectric.buildService(cls, started).create().startCommand(0, ++mServiceStartId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            worked = true;
+        }
+        while (!mStack.isEmpty() && top().isFinishing()) {
+            ActivityController<? extends Activity> gone = mStack.remove(mStack.size() - 1);
+            gone.pause();
+            if (!mStack.isEmpty()) {
+                mStack.get(mStack.size() - 1).restart().resume();
+                focusWindow(top(), true);
+            }
+            gone.stop().destroy();
+            worked = true;
+        }
+        return worked;
+    }
+
+    /** Writes a picture of the screen: the top activity and a dialog over it. */
+    public void screenshot(File png) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View view = dialog.getWindow().getDecorView();
+            canvas.translate((decor.getWidth() - view.getWidth()) / 2f, (decor.getHeight() - view.getHeight()) / 2f);
+            view.draw(canvas);
+        }
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** "Activity, focus: view" for the activity on top and the focused view. */
+    public String describe() {
+        if (exited || top() == null) {
+            return "the app has ended";
+        }
+        View focus = focus();
+        String name = focus == null ? "none" : focus.getClass().getSimpleName();
+        if (focus != null && focus.getId() != View.NO_ID) {
+            name += " " + focus.getResources().getResourceEntryName(focus.getId());
+        }
+        return top().getClass().getSimpleName() + (dialog() != null ? " + dialog" : "") + ", focus: " + name;
+    }
+}
