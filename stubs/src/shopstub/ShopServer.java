@@ -1,6 +1,10 @@
 package shopstub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -81,7 +85,9 @@ public class ShopServer {
     private final Set<String> mImages = new HashSet<String>();
     private final SecureRandom mRandom = new SecureRandom();
 
+    /** Carts by guest session (the "guest" cookie this server hands out) and pick-up shop. */
     private final Map<String, List<CartLine>> mCarts = new HashMap<String, List<CartLine>>();
+    private String mGuest;
     private final Map<String, JSONObject> mAddresses = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mOrders = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mReviews = new LinkedHashMap<String, JSONObject>();
@@ -141,6 +147,21 @@ public class ShopServer {
 
     // ---------------------------------------------------------------- HTTP
 
+    /** The caller's guest session from its cookie; a caller without one is given a new one. */
+    private String guest(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                if (part.trim().startsWith("guest=")) {
+                    return part.trim().substring(6);
+                }
+            }
+        }
+        String guest = Long.toHexString(mRandom.nextLong());
+        exchange.getResponseHeaders().add("Set-Cookie", "guest=" + guest + "; Path=/");
+        return guest;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");
@@ -158,6 +179,7 @@ public class ShopServer {
                 String api = path.startsWith("/v2/") ? path.substring(4) : path.substring(1);
                 JSONObject answer;
                 synchronized (this) {
+                    mGuest = guest(exchange);
                     try {
                         answer = answer(api, params, exchange.getRequestURI().getRawQuery());
                     } catch (Refused r) {
@@ -301,6 +323,7 @@ public class ShopServer {
                 return ok(null).put("security", securityKey(require(p, "order_id")));
             case "bsapi/salesinfo":
                 return ok(salesRecord(require(p, "imei"), require(p, "uniquecode")));
+            case "mihome/mihomereserveList":
             case "mihome/reserveList":
                 return ok(new JSONObject().put("type_list", mCatalog.getJSONObject("serviceTypes"))
                         .put("mihome_list", mihomeNames()));
@@ -524,6 +547,7 @@ public class ShopServer {
         return items;
     }
 
+    /** The box's product screen; a product marked "qr" offers its QR code there instead of the cart. */
     private JSONObject boxProduct(JSONObject product) throws JSONException {
         JSONArray imgs = new JSONArray();
         JSONArray photos = product.getJSONArray("photos");
@@ -541,7 +565,8 @@ public class ShopServer {
                 .put("name", product.getString("name"))
                 .put("info", product.optString("info"))
                 .put("price", product.getString("price"))
-                .put("qr", "http://m.shop.example/index.html#ac=product&op=view&product_id=" + product.getString("id"))
+                .put("qr", product.optBoolean("qr") ? "http://m.shop.example/index.html#ac=product&op=view&product_id="
+                        + product.getString("id") : "")
                 .put("is_out_of_stock", product.optInt("stock") <= 0)
                 .put("img", imgs)
                 .put("videos", videos);
@@ -560,10 +585,10 @@ public class ShopServer {
     }
 
     private List<CartLine> cart(String key) {
-        List<CartLine> cart = mCarts.get(key);
+        List<CartLine> cart = mCarts.get(mGuest + "|" + key);
         if (cart == null) {
             cart = new ArrayList<CartLine>();
-            mCarts.put(key, cart);
+            mCarts.put(mGuest + "|" + key, cart);
         }
         return cart;
     }
@@ -1086,6 +1111,19 @@ public class ShopServer {
         g.setColor(Color.getHSBColor((m.group(2).hashCode() & 0xff) / 255f, 0.5f, 0.8f));
         g.fillRect(0, 0, width, height);
         g.dispose();
+        if (mCheckCodes.containsKey(m.group(2))) {
+            // a check code's picture shows its code as a QR code, so a test reads it as a user reads the digits
+            try {
+                BitMatrix qr = new QRCodeWriter().encode(mCheckCodes.get(m.group(2)), BarcodeFormat.QR_CODE, width, height);
+                for (int y = 0; y < height; y++) {
+                    for (int x = 0; x < width; x++) {
+                        picture.setRGB(x, y, qr.get(x, y) ? 0 : 0xffffff);
+                    }
+                }
+            } catch (WriterException e) {
+                throw new IOException(e);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(picture, "png", out);
         return out.toByteArray();

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,20 +17,29 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
 
+import com.xiaomi.shop.util.UserClickStatistic;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Does the TV box's part for the app under Robolectric: starts the Application and the launcher
@@ -39,7 +49,23 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class Host {
     /** Thrown where the app calls System.exit while it handles a key. */
+    @DoNotInstrument
     public static class ExitException extends SecurityException {
+    }
+
+    /** Turns the app's System.exit into an ExitException; plain code, so that no check recurses. */
+    @DoNotInstrument
+    private static final class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            if (sPressing) {
+                throw new ExitException();
+            }
+        }
     }
 
     /** True while a key is delivered: System.exit then ends the app, not the test JVM. */
@@ -47,6 +73,7 @@ public final class Host {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ServiceController<? extends Service>> mServices = new ArrayList<>();
     private int mServiceStartId;
     public boolean exited;
 
@@ -63,22 +90,38 @@ public final class Host {
     @SuppressWarnings("removal")
     public static Host start(Intent intent) {
         instrumentation().setInTouchMode(false);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                if (sPressing) {
-                    throw new ExitException();
-                }
-            }
-        });
+        System.setSecurityManager(new ExitTrap());
+        dropEarlierBoots();
         Host host = new Host();
         host.open(intent);
         host.settle();
         return host;
+    }
+
+    /**
+     * Each test boots a new box, but this JVM keeps the statistics timer of every earlier boot:
+     * only the newest schedule, this boot's, stays.
+     */
+    private static void dropEarlierBoots() {
+        try {
+            Field field = UserClickStatistic.class.getDeclaredField("sExecutor");
+            field.setAccessible(true);
+            ScheduledThreadPoolExecutor timer = (ScheduledThreadPoolExecutor) field.get(null);
+            ScheduledFuture<?> newest = null;
+            for (Runnable task : timer.getQueue()) {
+                ScheduledFuture<?> schedule = (ScheduledFuture<?>) task;
+                if (newest == null || schedule.getDelay(TimeUnit.MILLISECONDS) > newest.getDelay(TimeUnit.MILLISECONDS)) {
+                    newest = schedule;
+                }
+            }
+            for (Runnable task : timer.getQueue()) {
+                if (task != newest) {
+                    ((ScheduledFuture<?>) task).cancel(false);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Instrumentation instrumentation() {
@@ -124,7 +167,9 @@ public final class Host {
     /** The dialog showing over the top activity, if any. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top() ? dialog : null;
+        // A dialog made on an activity keeps it as the base of its themed context.
+        return dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == top()
+                || ((ContextWrapper) dialog.getContext()).getBaseContext() == top()) ? dialog : null;
     }
 
     private View window() {
@@ -147,15 +192,15 @@ public final class Host {
         }
         sPressing = true;
         try {
+            // The view root queues the keys; the app handles them while it settles.
             root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
             root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            settle();
         } catch (ExitException e) {
             exited = true;
-            return;
         } finally {
             sPressing = false;
         }
-        settle();
     }
 
     /**
@@ -171,8 +216,13 @@ public final class Host {
         long quietSince = start;
         while (last - quietSince < 500 && last - start < 10000) {
             long now = System.currentTimeMillis();
-            shadowOf(looper).idleFor(Duration.ofMillis(now - last));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
             last = now;
+            // Due tasks run a bounded batch at a time, so work that posts itself again each frame
+            // (a gallery's fling) moves on with the clock instead of holding the loop.
+            for (int i = 0; i < 1000 && !shadowOf(looper).isIdle(); i++) {
+                shadowOf(looper).runOneTask();
+            }
             if (step() || busy()) {
                 quietSince = now;
             }
@@ -193,7 +243,7 @@ public final class Host {
 
     /** Lets the given time pass on the box (posted work due in it runs). */
     public void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
         settle();
     }
 
@@ -209,11 +259,17 @@ public final class Host {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(started.getComponent()
                         .getClassName());
-                Robolectric.buildService(cls, started).create().startCommand(0, ++mServiceStartId);
+                mServices.add(Robolectric.buildService(cls, started).create().startCommand(0, ++mServiceStartId));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             worked = true;
+        }
+        for (int i = mServices.size() - 1; i >= 0; i--) {
+            if (shadowOf(mServices.get(i).get()).isStoppedBySelf()) {
+                mServices.remove(i).destroy();
+                worked = true;
+            }
         }
         while (!mStack.isEmpty() && top().isFinishing()) {
             ActivityController<? extends Activity> gone = mStack.remove(mStack.size() - 1);

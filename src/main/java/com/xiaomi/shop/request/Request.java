@@ -149,14 +149,16 @@ public class Request {
     }
 
     /**
-     * Cookies the server sets are kept in CookieManager, next to the ones HostManager sets.
+     * Cookies the server sets are kept in CookieManager, next to the ones HostManager sets. Header
+     * names are case-insensitive, so "Set-cookie" counts too.
      */
     private static void saveCookies(String url, HttpURLConnection conn) {
-        List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-        if (cookies != null) {
-            CookieManager cookieManager = CookieManager.getInstance();
-            for (String cookie : cookies) {
-                cookieManager.setCookie(url, cookie);
+        CookieManager cookieManager = CookieManager.getInstance();
+        for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String cookie : header.getValue()) {
+                    cookieManager.setCookie(url, cookie);
+                }
             }
         }
     }

@@ -80,10 +80,10 @@ public class Device {
     }
 
     /**
-     * True on a screen of TV density (213 dpi).
+     * True on the box's 1080p screen density (320 dpi, twice the base), which callers scale by 2.
      */
     public static boolean isTVDensity() {
-        return DISPLAY_DENSITY == DisplayMetrics.DENSITY_TV;
+        return DISPLAY_DENSITY == DisplayMetrics.DENSITY_XHIGH;
     }
 
     /**
