@@ -130,7 +130,7 @@ public class Request {
                 LogUtil.e(TAG, "http status " + code + " for " + mUrl);
                 return STATUS_SERVICE_UNAVAILABLE;
             }
-            String body = read(conn.getInputStream());
+            String body = new String(readAll(conn.getInputStream()), CHARSET);
             try {
                 mJSON = new JSONObject(body);
             } catch (JSONException e) {
@@ -179,7 +179,10 @@ public class Request {
         return sb.toString();
     }
 
-    private static String read(InputStream in) throws IOException {
+    /**
+     * The whole stream, which is closed at the end.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
@@ -190,6 +193,6 @@ public class Request {
         } finally {
             in.close();
         }
-        return out.toString(CHARSET);
+        return out.toByteArray();
     }
 }

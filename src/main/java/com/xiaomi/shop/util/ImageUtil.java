@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
-import java.io.ByteArrayOutputStream;
+import com.xiaomi.shop.request.Request;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -63,18 +63,7 @@ public class ImageUtil {
                 LogUtil.e(TAG, "http status " + conn.getResponseCode() + " for " + url);
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            try {
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            return out.toByteArray();
+            return Request.readAll(conn.getInputStream());
         } catch (IOException e) {
             LogUtil.e(TAG, "image fetch failed: " + url + " " + e);
             return null;
