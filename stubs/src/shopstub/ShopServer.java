@@ -463,37 +463,25 @@ public class ShopServer {
     }
 
     /**
-     * One group per attribute of the product: every value its family has for that attribute,
-     * each pointing at the family member with that value that matches this product best.
+     * One group per attribute of the product: each value points at the family member that has it
+     * together with this product's other attributes; a value no such member has is left out.
      */
     private JSONArray styles(JSONObject product) throws JSONException {
         JSONArray styles = new JSONArray();
         JSONArray attrs = product.getJSONArray("attrs");
         for (int a = 0; a < attrs.length(); a++) {
             String title = attrs.getJSONArray(a).getString(0);
-            Map<String, JSONObject> best = new LinkedHashMap<String, JSONObject>();
-            Map<String, Integer> bestScore = new HashMap<String, Integer>();
-            for (JSONObject member : mProducts.values()) {
-                if (!member.optString("family").equals(product.optString("family"))) {
-                    continue;
-                }
-                String value = attr(member, title);
-                int score = 0;
-                for (int o = 0; o < attrs.length(); o++) {
-                    String other = attrs.getJSONArray(o).getString(0);
-                    if (!other.equals(title) && attr(member, other).equals(attr(product, other))) {
-                        score++;
-                    }
-                }
-                if (value != null && (!best.containsKey(value) || score > bestScore.get(value))) {
-                    best.put(value, member);
-                    bestScore.put(value, score);
-                }
-            }
             JSONArray options = new JSONArray();
-            for (Map.Entry<String, JSONObject> option : best.entrySet()) {
-                options.put(new JSONObject().put("name", option.getKey())
-                        .put("product_id", option.getValue().getString("id")));
+            for (JSONObject member : mProducts.values()) {
+                boolean sameOthers = member.optString("family").equals(product.optString("family"));
+                for (int o = 0; o < attrs.length() && sameOthers; o++) {
+                    String other = attrs.getJSONArray(o).getString(0);
+                    sameOthers = other.equals(title) || attr(member, other).equals(attr(product, other));
+                }
+                if (sameOthers) {
+                    options.put(new JSONObject().put("name", attr(member, title))
+                            .put("product_id", member.getString("id")));
+                }
             }
             styles.put(new JSONObject().put("title", title).put("options", options));
         }

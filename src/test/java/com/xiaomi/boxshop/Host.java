@@ -11,11 +11,15 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import com.xiaomi.shop.util.UserClickStatistic;
 
@@ -40,6 +44,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the TV box's part for the app under Robolectric: starts the Application and the launcher
@@ -284,17 +289,29 @@ public final class Host {
         return worked;
     }
 
-    /** Writes a picture of the screen: the top activity and a dialog over it. */
+    /**
+     * Writes a picture of the screen: the top activity's window and each showing window the app
+     * added after it (dialogs, popups), in order, each at the place its layout params give it.
+     */
     public void screenshot(File png) throws IOException {
         View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
-        Dialog dialog = dialog();
-        if (dialog != null) {
-            View view = dialog.getWindow().getDecorView();
-            canvas.translate((decor.getWidth() - view.getWidth()) / 2f, (decor.getHeight() - view.getHeight()) / 2f);
-            view.draw(canvas);
+        Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(),
+                "mParams");
+        for (int i = views.indexOf(decor); i < views.size(); i++) {
+            View view = views.get(i);
+            if (view.getVisibility() == View.VISIBLE) {
+                WindowManager.LayoutParams lp = params.get(i);
+                Rect place = new Rect();
+                Gravity.apply(lp.gravity, view.getWidth(), view.getHeight(), screen, lp.x, lp.y, place);
+                canvas.save();
+                canvas.translate(place.left, place.top);
+                view.draw(canvas);
+                canvas.restore();
+            }
         }
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {

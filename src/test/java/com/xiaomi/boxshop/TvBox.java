@@ -4,6 +4,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.res.Resources;
 import android.media.AudioManager;
+import android.webkit.CookieManager;
+import android.webkit.RoboCookieManager;
 import android.widget.AbsSpinner;
 
 import org.robolectric.annotation.Implementation;
@@ -11,7 +13,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -79,6 +83,40 @@ public final class TvBox {
             } else {
                 super.adjustStreamVolume(stream, direction, flags);
             }
+        }
+    }
+
+    /**
+     * The box's CookieManager is safe to use from several threads at once (the app's loaders and
+     * its start-up cookies use it from background threads); Robolectric's keeps a plain list.
+     * The instance the app gets serialises the calls the app makes.
+     */
+    @Implements(CookieManager.class)
+    public static class Cookies extends ShadowCookieManager {
+        @Implementation
+        protected static synchronized CookieManager getInstance() {
+            if (ReflectionHelpers.getStaticField(ShadowCookieManager.class, "cookieManager") == null) {
+                // Robolectric's resetter still clears and drops it between tests.
+                ReflectionHelpers.setStaticField(ShadowCookieManager.class, "cookieManager", new Serial());
+            }
+            return ShadowCookieManager.getInstance();
+        }
+    }
+
+    static class Serial extends RoboCookieManager {
+        @Override
+        public synchronized void setCookie(String url, String value) {
+            super.setCookie(url, value);
+        }
+
+        @Override
+        public synchronized String getCookie(String url) {
+            return super.getCookie(url);
+        }
+
+        @Override
+        public synchronized void removeSessionCookie() {
+            super.removeSessionCookie();
         }
     }
 }

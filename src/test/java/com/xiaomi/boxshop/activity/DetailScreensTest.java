@@ -88,13 +88,17 @@ public class DetailScreensTest {
         host.press(KeyEvent.KEYCODE_ENTER);
         assertEquals(mApp.getString(R.string.added_shopping_cart), ShadowToast.getTextOfLatestToast());
 
-        // the storage wheel turned to 64GB picks the sold-out phone, and the server refuses it
+        // White and 64GB is not sold: the storage wheel picks the sold-out black phone, which the
+        // server refuses, and the wheels close
         host.press(KeyEvent.KEYCODE_ENTER);
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.pass(1000);
         host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.pass(1000);
         host.press(KeyEvent.KEYCODE_ENTER);
         assertEquals("Phone A1 64GB Black is sold out", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, top.findViewById(R.id.style_view).getVisibility());
         assertEquals(View.VISIBLE, top.findViewById(R.id.phone_detail_none).getVisibility());
     }
 
