@@ -24,8 +24,10 @@ import com.xiaomi.boxshop.R;
 import com.xiaomi.boxshop.util.BoxImageUtil;
 import com.xiaomi.boxshop.util.QrUtil;
 import com.xiaomi.shop.loader.ImageLoader;
+import com.xiaomi.shop.model.AccessoryInfo;
 import com.xiaomi.shop.model.HistoryInfo;
 import com.xiaomi.shop.model.Image;
+import com.xiaomi.shop.model.MiPhoneDetailInfo;
 import com.xiaomi.shop.model.WaterMarkInfo;
 import com.xiaomi.shop.request.HostManager;
 import com.xiaomi.shop.zxing.camera.open.GingerbreadOpenCameraInterface;
@@ -72,6 +74,7 @@ public class PartsTest {
         assertEquals("http://i.example/a!300x400.jpg", sized("http://i.example/a!10x20.jpg"));
         assertEquals("http://i.example/a!300x400.jpg", sized("http://i.example/a.jpg"));
         assertEquals("http://i.example/a!b_TTw300h400.jpg", sized("http://i.example/a!b_TTw10h20.jpg"));
+        assertEquals("http://i.example/a_TTw300h400.jpg!s", sized("http://i.example/a.jpg!s"));
         Image invalid = new Image("");
         assertSame(invalid, BoxImageUtil.createImage(invalid, 300, 400));
     }
@@ -134,6 +137,13 @@ public class PartsTest {
         assertEquals("", mark.getLinkUrl());
         assertEquals(0, mark.getPushTime());
         assertNull(WaterMarkInfo.valueOf(new JSONObject().put("code", 1)));
+
+        MiPhoneDetailInfo phone = MiPhoneDetailInfo.valueOf(new JSONObject().put("result", "ok")
+                .put("data", new JSONObject()));
+        assertEquals("", phone.getDescribe());
+        assertEquals("", phone.getPurchaseType());
+        assertEquals("", AccessoryInfo.valueOf(new JSONObject().put("image_url", "http://i.example/a.png"))
+                .getProductId());
     }
 
     private static JSONObject entry(int level, JSONObject message) throws Exception {

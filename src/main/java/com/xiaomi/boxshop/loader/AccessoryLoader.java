@@ -49,9 +49,8 @@ public class AccessoryLoader extends BasePageLoader<AccessoryLoader.Result> {
             JSONObject resultjson = json.optJSONObject("data");
             if(resultjson!=null){
                 JSONArray array = resultjson.optJSONArray("items");
-                // A data object without an items array makes array null, and this line would
-                // throw.
-                int length = array.length();
+                // A data object without an items array gives an empty list.
+                int length = array != null ? array.length() : 0;
                 for(int i=0;i<length;i++){
                     JSONObject one = array.optJSONObject(i);
                     // Unlike the phone and TV loaders, null entries are not skipped before

@@ -91,8 +91,8 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
 
     /**
      * Builds one wheel per style group that has at least two values. Slot 0 of each wheel holds
-     * "choose" plus the first key of the group, and the values follow it. If mLastChoice has one
-     * entry per style group, each wheel starts on the value saved for it.
+     * "choose" plus the first key of the group, and the values follow it. Each wheel starts on the
+     * value saved in mLastChoice for its group, if there is one.
      */
     public void updateProductInfo(ProductDetailsInfo productDetailsInfo) {
         mProductDetailsInfo = productDetailsInfo;
@@ -135,27 +135,31 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mStyleContainer.addView(wheelView, params);
-                    // mLastChoice.get(j) uses the style index, so it only lines up with the wheels
-                    // when no group was skipped.
-                    wheelView.setAdapter(adapter,
-                            mLastChoice.size() == total ? mLastChoice.get(j)
-                                    : null);
+                    // The saved choice is found by value, since skipped groups have no wheel and
+                    // the reloaded product may skip other groups than the last one.
+                    String lastChoice = null;
+                    for (String choice : mLastChoice) {
+                        if (style.containsKey(choice)) {
+                            lastChoice = choice;
+                        }
+                    }
+                    wheelView.setAdapter(adapter, lastChoice);
                     wheelView.setOnClickListener(this);
                 }
             }
         }
 
-        if (total > 0) {
+        if (mStyleContainer.getChildCount() > 0) {
             // reset wheelview position
             if (mLastWheelView >= mStyleContainer.getChildCount()) {
                 mLastWheelView = 0;
             }
             if (mStyleView.getVisibility() == View.VISIBLE) {
                 mStyleContainer.getChildAt(mLastWheelView).requestFocus();
-                // A full saved choice means this reload came from a wheel click that changed the
+                // A saved choice means this reload came from a wheel click that changed the
                 // product. Clicking the same wheel again now finds the loaded id and adds it to
                 // the cart.
-                if (mLastChoice.size() == total) {
+                if (!mLastChoice.isEmpty()) {
                     // auto switch to last choice, and prepare to add to cart
                     onClick(mStyleContainer.getChildAt(mLastWheelView));
                 }

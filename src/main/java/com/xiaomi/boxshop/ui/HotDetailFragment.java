@@ -171,7 +171,8 @@ public class HotDetailFragment extends BaseFragment implements
     @Override
     public void onLoadFinished(Loader<BoxProductLoader.Result> loader,
             BoxProductLoader.Result data) {
-        if (data.mProductDetailsInfos != null) {
+        // A late result for a product page the user has already left is dropped.
+        if (data.mProductDetailsInfos != null && "product".equals(mHomeInfo.getItemType())) {
             mProductDetailsInfo = data.mProductDetailsInfos;
             // Items with no product, or combos that need a choice, have no direct add-to-cart
             // button.

@@ -106,6 +106,8 @@ public class MediaPage extends BaseListItem<ArrayList<MiPhoneDetailInfo.Media>> 
         for (int id = 0; id < mCount; id++) {
             MiPhoneDetailInfo.Media media = array.get(id);
             View itemView = mLayout.getChildAt(id);
+            // An item hidden by an earlier bind with fewer entries shows again.
+            itemView.setVisibility(View.VISIBLE);
             ImageView img = (ImageView) itemView.findViewById(R.id.media_img);
             TextView title = (TextView) itemView.findViewById(R.id.media_title);
 

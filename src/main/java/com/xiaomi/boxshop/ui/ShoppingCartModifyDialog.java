@@ -2,6 +2,7 @@ package com.xiaomi.boxshop.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class ShoppingCartModifyDialog extends Dialog {
         public View newView(Context context, String data, ViewGroup parent) {
             TextView tv = new TextView(context);
             tv.setTextColor(0xFFFFFFFF);
-            tv.setTextSize(GALLERY_TEXT_SIZE);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GALLERY_TEXT_SIZE);
             tv.setAlpha(GALLERY_UNSELECTEC_ALPHA);
 
             return tv;
@@ -170,13 +171,13 @@ public class ShoppingCartModifyDialog extends Dialog {
 
         ImageLoader.getInstance().loadImage(mImg, BoxImageUtil.createImage(mData.getPhoto(), mImg), R.drawable.list_default_bg);
 
-        if (mData.getCanChangeNum()) {
+        // A line whose buy limit is 0 has no quantity to choose, so it shows only delete.
+        if (mData.getCanChangeNum() && mData.getBuyLimit() > 0) {
             mModifyView.setVisibility(View.VISIBLE);
             mModifyView.requestFocus();
 
             ArrayList<String> nums = new ArrayList<String>();
-            // Choices run 1 through getBuyLimit(); with a limit of 0 the list is empty and the
-            // next line divides by zero.
+            // Choices run 1 through getBuyLimit().
             for (int i = 1; i <= mData.getBuyLimit(); i++) {
                 nums.add("" + i);
             }

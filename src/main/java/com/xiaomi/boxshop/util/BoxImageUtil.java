@@ -47,7 +47,7 @@ public class BoxImageUtil {
             // 400 becomes a!300x400.jpg.
             int idxBegin = url.lastIndexOf("!");
             int idxEnd = url.lastIndexOf(".");
-            if (idxBegin != -1 && idxEnd != -1) {
+            if (idxBegin != -1 && idxEnd > idxBegin) {
                 // Only an exact size segment is replaced; otherwise the "_TT" form is tried.
                 if (url.substring(idxBegin, idxEnd).matches("!\\d+x\\d+")) {
                     bigUrl = url.substring(0, idxBegin);
@@ -63,7 +63,8 @@ public class BoxImageUtil {
                         .append(suffix).toString());
             }
 
-            // Reached only when a "!" exists without a size pattern, or the URL has no dot.
+            // Reached only when a "!" exists without a size pattern before the last dot, or the
+            // URL has no dot.
             idxBegin = url.lastIndexOf("_TT");
             idxEnd = url.lastIndexOf(".");
             if (idxBegin != -1 && idxEnd != -1) {

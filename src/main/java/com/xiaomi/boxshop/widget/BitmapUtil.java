@@ -77,8 +77,8 @@ public class BitmapUtil {
 			int bitmapHeight = originBmp.getHeight();
 			int topLength = originBmp.getWidth();
 			// Reflection height, e.g. height 300 gives 300 / 3 - 1 = 99 rows, so the result is 300
-			// + 1 + 99 = 400 high.
-			int leftHandHeight = bitmapHeight / gapOfScaleAndActual - 1;
+			// + 1 + 99 = 400 high. A source under 6 px high still gets one row.
+			int leftHandHeight = Math.max(bitmapHeight / gapOfScaleAndActual - 1, 1);
 			if (bitmapWidth != 0 && bitmapHeight != 0) {
 				// 定义一个矩阵准备翻转
 				Matrix matrix = new Matrix();

@@ -27,12 +27,15 @@ public class AccessoryInfo {
 	}
 	
 	/**
-	 * Fields missing from the JSON become empty strings, but a missing "product" object makes
-	 * productObject null and the next line throws a NullPointerException.
+	 * Fields missing from the JSON, those of a missing "product" object among them, become empty
+	 * strings.
 	 */
 	public static AccessoryInfo valueOf(JSONObject json) {
 		String imageURL = json.optString("image_url");
         JSONObject productObject = json.optJSONObject("product");
+        if (productObject == null) {
+            productObject = new JSONObject();
+        }
         String productId = productObject.optString("product_id");
         String productName = productObject.optString("product_name");
         

@@ -157,6 +157,10 @@ public class MiPhoneDetailInfo {
 
                 // describe
                 JSONObject salesStateJsonObject = resultjson.optJSONObject("sales_data");
+                // Without sales_data the description and purchase type are empty.
+                if (salesStateJsonObject == null) {
+                    salesStateJsonObject = new JSONObject();
+                }
                 String describle = salesStateJsonObject.optString("describe");
                 String describleTwo = salesStateJsonObject.optString("describe_two");
                 // The two parts are joined with no separator, for example "Free shipping" and

@@ -717,7 +717,7 @@ public class HostManager {
             for (String s : ss) {
                 final String[] ss2 = s.split("=");
                 if (ss2.length < 2)
-                    break;
+                    continue;
                 if (TextUtils.equals(ss2[0].trim(), name)) {
                     manager.setCookie(domain, name + "=" + ";domain=" + domain
                             + ";expires=-1");

@@ -32,7 +32,6 @@ public class Device {
     public static String RELEASE = Build.VERSION.RELEASE;
     public static String SYSTEM_VERSION = Build.VERSION.INCREMENTAL;
     public static int SDK_VERSION = Build.VERSION.SDK_INT;
-    public static String BOARD = Build.BOARD;
     public static String MODEL = Build.MODEL;
     public static boolean IS_SYSTEM_SHOP;
     /**

@@ -54,7 +54,7 @@ public final class Statistic {
         sb.append("&manufactVersion=").append(Device.SYSTEM_VERSION);
         sb.append("&miuiVersion=").append(Device.SYSTEM_VERSION);
         sb.append("&sdkVersion=").append(Device.SDK_VERSION);
-        sb.append("&model=").append(Device.BOARD);
+        sb.append("&model=").append(Device.MODEL);
         sb.append("&isSystemApp=").append(Device.IS_SYSTEM_SHOP);
         sb.append("&isSystemMIUI=").append(Device.IS_MIUI);
         sb.append("&sn=").append(Device.SN);

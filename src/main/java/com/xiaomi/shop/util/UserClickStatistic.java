@@ -66,7 +66,7 @@ public class UserClickStatistic {
     /**
      * Null parts are ignored because Key.equals and hashCode use every field.
      */
-    public static void addOne(final String objType, final String objName, final String op) {
+    public static synchronized void addOne(final String objType, final String objName, final String op) {
         if (objType == null || objName == null || op == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class UserClickStatistic {
      * A uid is stored once with count 1 and an empty op, and repeat calls change nothing until an
      * upload clears it.
      */
-    public static void addUid(String uid) {
+    public static synchronized void addUid(String uid) {
         if ((uid == null) || (uid.isEmpty())) {
             return;
         }
@@ -102,7 +102,7 @@ public class UserClickStatistic {
      * Builds one data item per key with the count as a string; on a JSON error the partly filled
      * object is still returned.
      */
-    private static String toJsonString() {
+    private static synchronized String toJsonString() {
         JSONObject object = new JSONObject();
         try {
             object.put("version", Device.SHOP_VERSION_STRING);
@@ -140,7 +140,9 @@ public class UserClickStatistic {
                 // upload.
                 if (retCode == 0) {
                     LogUtil.d(TAG, "uploaded");
-                    sData.clear();
+                    synchronized (UserClickStatistic.class) {
+                        sData.clear();
+                    }
                 }
             }
         } catch (Exception e) {

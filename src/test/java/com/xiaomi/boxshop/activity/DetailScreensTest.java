@@ -72,6 +72,31 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void hotDetailAddsTheWheelsChoiceAndDropsALateLoad() {
+        ArrayList<HomeInfo> items = new ArrayList<HomeInfo>();
+        items.add(new HomeInfo("2102", "TV Box Stand Black", "39", "product", null));
+        items.add(new HomeInfo("2101", "TV Box", "299", "product", null));
+        items.add(new HomeInfo("1011", "Phone B2", "799", "phone", null));
+        Host host = Host.start(HotDetailActivity.getIntentToMe(mApp, items, 0));
+        Activity top = host.top();
+        // the stand comes in one size, so only its colour has a wheel; turning it to White loads
+        // that stand, which is then added
+        host.press(KeyEvent.KEYCODE_ENTER);
+        assertEquals(1, ((ViewGroup) top.findViewById(R.id.style_container)).getChildCount());
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.pass(1000);
+        host.press(KeyEvent.KEYCODE_ENTER);
+        assertEquals(mApp.getString(R.string.added_shopping_cart), ShadowToast.getTextOfLatestToast());
+
+        // on to the phone before the TV Box has loaded: its late result offers no add to cart
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        host.settle();
+        assertEquals("Phone B2", text(top, R.id.title));
+        assertEquals(View.GONE, top.findViewById(R.id.add_cart).getVisibility());
+    }
+
+    @Test
     public void phoneDetailsShowPagesAndBuyWithWheels() {
         Host host = phoneDetails("1001", "Phone A1 16GB Black");
         Activity top = host.top();
