@@ -165,7 +165,7 @@ public class ShopIntentService extends IntentService {
         Intent callbackIntent = new Intent();
         // A non-zero request status skips parsing entirely and the listener receives an empty
         // intent, so every extra here must be read with a default.
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null) {
                 if (Tags.isJSONResultOK(jsonObject)) {
@@ -207,7 +207,7 @@ public class ShopIntentService extends IntentService {
         String vcode = intent.getStringExtra("com.xiaomi.shop.extra_checkcode_vcode");
         request.addParam("checkcode", vcode);
         Intent callbackIntent = new Intent();
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null && Tags.isJSONResultOK(jsonObject)) {
                 callbackIntent.putExtra("com.xiaomi.shop.extra_checkcode_result", true);
@@ -220,7 +220,7 @@ public class ShopIntentService extends IntentService {
         Request request = new Request(HostManager.getCheckVCode());
         request.addParam("type", "get");
         Intent callbackIntent = new Intent();
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null) {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
@@ -243,10 +243,10 @@ public class ShopIntentService extends IntentService {
         request.addParam("order_id", orderId);
         Intent callbackIntent = new Intent();
         int status = request.getStatus();
-        if (status == 0) {
+        if (status == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
-            // Cancel counts as successful only when "data" is boolean true or the string "true";
-            // any other response leaves the result extra unset.
+            // Cancel counts as successful only when "data" is boolean true or the string "true" in
+            // any case; any other response leaves the result extra unset.
             if (jsonObject != null && jsonObject.optBoolean("data")) {
                 callbackIntent.putExtra("com.xiaomi.shop.result", true);
             }
@@ -260,7 +260,7 @@ public class ShopIntentService extends IntentService {
         request.addParam("order_id", orderId);
         Intent callbackIntent = new Intent();
         int status = request.getStatus();
-        if (status == 0) {
+        if (status == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null && jsonObject.optBoolean("data")) {
                 callbackIntent.putExtra("com.xiaomi.shop.result", true);
@@ -290,7 +290,7 @@ public class ShopIntentService extends IntentService {
         }
 
         int requestStatus = request.getStatus();
-        if (requestStatus == 0) {
+        if (requestStatus == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null) {
                 // When needUpdate is true, missing fields are passed as null extras rather than
@@ -332,7 +332,7 @@ public class ShopIntentService extends IntentService {
         int status = request.getStatus();
         LogUtil.d(TAG, "response status:" + status);
         Intent callbackIntent = new Intent();
-        if (status == 0) {
+        if (status == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             LogUtil.d(TAG, "response:" + jsonObject);
             if (jsonObject != null) {
@@ -392,7 +392,7 @@ public class ShopIntentService extends IntentService {
         int status = request.getStatus();
         LogUtil.d(TAG, "response status:" + status);
         Intent callbackIntent = new Intent();
-        if (status == 0) {
+        if (status == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             LogUtil.d(TAG, "response:" + jsonObject);
             if (jsonObject != null) {
@@ -432,7 +432,7 @@ public class ShopIntentService extends IntentService {
         request.addParam("address_id", addressId);
         int status = request.getStatus();
         LogUtil.d(TAG, "response status:" + status);
-        if (status == 0) {
+        if (status == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             LogUtil.d(TAG, "response:" + jsonObject);
             if (jsonObject != null) {
@@ -463,8 +463,8 @@ public class ShopIntentService extends IntentService {
         String json = intent.getStringExtra("com.xiaomi.shop.extra_submit_json");
         String mihomeBuy = intent.getStringExtra("com.xiaomi.shop.extra_mihome_buy");
         try {
-            // A null or malformed JSON extra throws JSONException and is reported as submit_result
-            // false with no request sent.
+            // A malformed JSON extra throws JSONException and is reported as submit_result false
+            // with no request sent; a missing extra throws an uncaught NullPointerException.
             JSONObject submitJson = new JSONObject(json);
             request.addParam("itemId", submitJson.optString("itemId"));
             request.addParam("client_mihome_id", mihomeBuy);
@@ -473,7 +473,7 @@ public class ShopIntentService extends IntentService {
             // used without a null check, so a null body would throw NullPointerException here, not
             // JSONException.
             JSONObject jsonObject = request.requestJSON();
-            if (responseStatus != 0) {
+            if (responseStatus != Request.STATUS_OK) {
                 responseIntent.putExtra("com.xiaomi.shop.extra_submit_result", false);
             } else {
                 responseIntent.putExtra("com.xiaomi.shop.extra_submit_result", true);
@@ -510,7 +510,7 @@ public class ShopIntentService extends IntentService {
             request.addParam("check_code", checkcode);
             int responseStatus = request.getStatus();
             JSONObject jsonObject = request.requestJSON();
-            if (responseStatus != 0) {
+            if (responseStatus != Request.STATUS_OK) {
                 responseIntent.putExtra("com.xiaomi.shop.extra_submit_result", false);
             } else {
                 responseIntent.putExtra("com.xiaomi.shop.extra_submit_result", true);
@@ -537,7 +537,7 @@ public class ShopIntentService extends IntentService {
             request.addParam("client_mihome_id", mihomeBuy);
             int responseStatus = request.getStatus();
             JSONObject jsonObject = request.requestJSON();
-            if (responseStatus != 0) {
+            if (responseStatus != Request.STATUS_OK) {
                 responseIntent.putExtra("com.xiaomi.shop.extra_submit_result", false);
             } else {
                 responseIntent.putExtra("com.xiaomi.shop.extra_submit_result", true);
@@ -566,10 +566,10 @@ public class ShopIntentService extends IntentService {
     private void updateShoppingCount(Intent intent) {
         int count = -1;
         Request request = new Request(HostManager.getShoppingCount());
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
-            // Unlike the other handlers, requestJSON's result is passed on without a null check,
-            // so Tags.isJSONResultOK must cope with null here.
+            // requestJSON's result is passed on without a null check; Tags.isJSONResultOK returns
+            // false for null.
             if (Tags.isJSONResultOK(jsonObject)) {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
                 if (dataObject != null) {
@@ -589,7 +589,7 @@ public class ShopIntentService extends IntentService {
         String mihomeBuy = intent.getStringExtra("com.xiaomi.shop.extra_mihome_buy");
         Request request = new Request(HostManager.getShoppingCount());
         request.addParam("client_mihome_id", mihomeBuy);
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (Tags.isJSONResultOK(jsonObject)) {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
@@ -621,11 +621,11 @@ public class ShopIntentService extends IntentService {
         request.addParam("item_id", itemId);
         String mihomeBuy = intent.getStringExtra("com.xiaomi.shop.extra_mihome_buy");
         // client_mihome_id is sent only when the extra is non-empty, whereas the cart-delete and
-        // consumption handlers always add it, even when null.
+        // consumption handlers pass it on unchecked, so an empty value is sent there.
         if (!TextUtils.isEmpty(mihomeBuy)) {
             request.addParam("client_mihome_id", intent.getStringExtra("com.xiaomi.shop.extra_mihome_buy"));
         }
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null) {
                 LogUtil.d(TAG, jsonObject.toString());
@@ -652,7 +652,7 @@ public class ShopIntentService extends IntentService {
         LogUtil.d(TAG, "product");
         LogUtil.d(TAG, intent.getStringExtra("product"));
         request.addParam("product", intent.getStringExtra("product"));
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null) {
                 LogUtil.d(TAG, jsonObject.toString());
@@ -675,7 +675,7 @@ public class ShopIntentService extends IntentService {
 
     private void checkActivity(Intent intent) {
         Request request = new Request(HostManager.getActivity());
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if(jsonObject != null){
                 LogUtil.d(TAG, jsonObject.toString());
@@ -700,7 +700,7 @@ public class ShopIntentService extends IntentService {
     private void fetchDefenseHackerVcode(Intent intent) {
         Request request = new Request(HostManager.getDefenseCheckCode());
         Intent callbackIntent = new Intent();
-        if (request.getStatus() == 0) {
+        if (request.getStatus() == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null) {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
@@ -726,7 +726,7 @@ public class ShopIntentService extends IntentService {
         request.addParam("comment_content", intent.getStringExtra("com.xiaomi.shop.extra_review_content"));
         Intent callbackIntent = new Intent();
         int status = request.getStatus();
-        if (status == 0) {
+        if (status == Request.STATUS_OK) {
             JSONObject jsonObject = request.requestJSON();
             if (jsonObject != null) {
                 LogUtil.d("comment/add", "request back json: " + jsonObject.toString());

@@ -138,7 +138,7 @@ public class UserClickStatistic {
 
                 // Any status other than 0 keeps the counts, so they keep adding up until the next
                 // upload.
-                if (retCode == 0) {
+                if (retCode == Request.STATUS_OK) {
                     LogUtil.d(TAG, "uploaded");
                     synchronized (UserClickStatistic.class) {
                         sData.clear();
