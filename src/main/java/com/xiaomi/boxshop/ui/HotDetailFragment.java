@@ -171,9 +171,9 @@ public class HotDetailFragment extends BaseFragment implements
     @Override
     public void onLoadFinished(Loader<BoxProductLoader.Result> loader,
             BoxProductLoader.Result data) {
-        // A late result for a product page the user has already left is dropped.
-        if (data.mProductDetailsInfos != null && "product".equals(mHomeInfo.getItemType())) {
-            mProductDetailsInfo = data.mProductDetailsInfos;
+        // A result that arrives while a non-product page is showing is dropped.
+        if (data.mProductDetailsInfo != null && "product".equals(mHomeInfo.getItemType())) {
+            mProductDetailsInfo = data.mProductDetailsInfo;
             // Items with no product, or combos that need a choice, have no direct add-to-cart
             // button.
             if (!mProductDetailsInfo.hasProduct()

@@ -43,7 +43,7 @@ public class PhoneDetailsFragment extends BaseFragment implements LoaderCallback
     private Button mNoProductButton;
     private ViewPager mViewPager;
     private EmptyLoadingView mLoadingView;
-    private EmptyLoadingView mLoadingView2;
+    private EmptyLoadingView mDetailsLoadingView;
 
     private MiPhoneDetailAdapter mPagerAdapter;
     private MiPhoneDetailInfo mInfo;
@@ -76,7 +76,7 @@ public class PhoneDetailsFragment extends BaseFragment implements LoaderCallback
         mNoProductButton = (Button)rootView.findViewById(R.id.phone_detail_none);
         mViewPager = (ViewPager) rootView.findViewById(R.id.phone_detail_pager);
         mLoadingView = (EmptyLoadingView)rootView.findViewById(R.id.loading);
-        mLoadingView2 = (EmptyLoadingView)rootView.findViewById(R.id.loading2);
+        mDetailsLoadingView = (EmptyLoadingView)rootView.findViewById(R.id.loading2);
         mPagerAdapter = new MiPhoneDetailAdapter(getActivity());
         mPagerAdapter.setOnGalleryClickListener(mOnGalleryClickListener);
         mViewPager.setAdapter(mPagerAdapter);
@@ -112,7 +112,7 @@ public class PhoneDetailsFragment extends BaseFragment implements LoaderCallback
     @Override
     public void onLoadFinished(Loader<MiPhoneLoader.Result> loader, MiPhoneLoader.Result result) {
         // Assumes the result itself is never null; only the details inside it are checked.
-        mInfo = result.mMiPhoneDetailInfos;
+        mInfo = result.mMiPhoneDetailInfo;
         if (mInfo != null) {
             final ArrayList<Object> dataList = new ArrayList<>();
             dataList.addAll(mInfo.getFeatures());
@@ -145,7 +145,7 @@ public class PhoneDetailsFragment extends BaseFragment implements LoaderCallback
             BoxProductLoader loader = null;
             if (id == PRODUCT_DETAILS_LOADER) {
                 mDetailsLoader = new BoxProductLoader(getActivity());
-                mDetailsLoader.setProgressNotifiable(mLoadingView2);
+                mDetailsLoader.setProgressNotifiable(mDetailsLoadingView);
                 mDetailsLoader.setProductId(mProductId);
                 // The cart helper is tied to this loader instance, so it is rebuilt whenever the
                 // loader is recreated.
@@ -157,7 +157,7 @@ public class PhoneDetailsFragment extends BaseFragment implements LoaderCallback
 
         @Override
         public void onLoadFinished(Loader<BoxProductLoader.Result> loader, BoxProductLoader.Result result) {
-            ProductDetailsInfo productInfo = result.mProductDetailsInfos;
+            ProductDetailsInfo productInfo = result.mProductDetailsInfo;
             if (productInfo != null) {
                 // Buy is offered only for a product that exists and is not a choice combo;
                 // otherwise the sold-out button is shown, and an earlier visible buy button is
@@ -186,10 +186,10 @@ public class PhoneDetailsFragment extends BaseFragment implements LoaderCallback
         public void onClick(View view) {
             if (mInfo != null) {
                 ArrayList<Image> imagesUrl = new ArrayList<>();
-                ArrayList<MiPhoneDetailInfo.Picture> Images = mInfo.getPictures();
+                ArrayList<MiPhoneDetailInfo.Picture> pictures = mInfo.getPictures();
                 // Only pictures go to the gallery; media entries shown in the pager are not
                 // included.
-                for(MiPhoneDetailInfo.Picture item:Images) {
+                for(MiPhoneDetailInfo.Picture item:pictures) {
                     imagesUrl.add(item.image);
                 }
                 Activity activity = getActivity();

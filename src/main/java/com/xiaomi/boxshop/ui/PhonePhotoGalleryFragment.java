@@ -85,8 +85,7 @@ public class PhonePhotoGalleryFragment extends BaseFragment implements
         mPageAdapter = new BasePageAdapter<Image>(getActivity()) {
             @Override
             public View newView(Context context, Image data, ViewGroup parent) {
-                ImageView iv = new ImageView(context);
-                return iv;
+                return new ImageView(context);
             }
 
             @Override
@@ -117,8 +116,8 @@ public class PhonePhotoGalleryFragment extends BaseFragment implements
 
     @Override
     public void onLoadFinished(Loader<BoxProductLoader.Result> arg0, BoxProductLoader.Result result) {
-        if (result.mProductDetailsInfos != null) {
-            mProductDetailsInfo = result.mProductDetailsInfos;
+        if (result.mProductDetailsInfo != null) {
+            mProductDetailsInfo = result.mProductDetailsInfo;
             mTitle.setText(mProductDetailsInfo.getProductName());
             // An empty price hides the price view instead of filling the template with nothing.
             if (!TextUtils.isEmpty(mProductDetailsInfo.getProductPrice())){

@@ -71,7 +71,7 @@ public class ProductDetailsFragment extends BaseFragment implements LoaderCallba
 
     @Override
     public void onLoadFinished(Loader<BoxProductLoader.Result> loader, BoxProductLoader.Result result) {
-        ProductDetailsInfo info = result.mProductDetailsInfos;
+        ProductDetailsInfo info = result.mProductDetailsInfo;
         if (info == null) {
             return;
         }

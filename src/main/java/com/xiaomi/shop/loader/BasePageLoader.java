@@ -42,7 +42,7 @@ public abstract class BasePageLoader<T extends BaseResult> extends BaseLoader<T>
     /**
      * Requests one page; merge() joins it to the pages loaded before.
      */
-    protected abstract class PageUpdateLTask extends UpdateTask {
+    protected abstract class PageUpdateTask extends UpdateTask {
         private final int mPage = mLoadingPage;
 
         @Override

@@ -21,7 +21,7 @@ public class BoxProductLoader extends BaseLoader<BoxProductLoader.Result> {
     protected String getCacheKey() {
         // The product id is part of the key, so each product gets its own cache entry; set the id
         // before loading.
-        return "productdetails" + mProductId;
+        return CACHE_KEY + mProductId;
     }
 
     @Override
@@ -51,8 +51,7 @@ public class BoxProductLoader extends BaseLoader<BoxProductLoader.Result> {
     protected Result parseResult(JSONObject json, Result result) throws Exception {
         // The whole response is parsed into one details object and stored on the result passed in;
         // a parse exception goes up to the caller.
-        ProductDetailsInfo productDetailsInfos = ProductDetailsInfo.valueOf(json);
-        result.mProductDetailsInfos = productDetailsInfos;
+        result.mProductDetailsInfo = ProductDetailsInfo.valueOf(json);
         return result;
     }
 
@@ -62,7 +61,7 @@ public class BoxProductLoader extends BaseLoader<BoxProductLoader.Result> {
     }
 
     public static final class Result extends BaseResult {
-        public ProductDetailsInfo mProductDetailsInfos;
+        public ProductDetailsInfo mProductDetailsInfo;
 
         /**
          * The copy shares the same details object, so changes to it show up in both results.
@@ -70,7 +69,7 @@ public class BoxProductLoader extends BaseLoader<BoxProductLoader.Result> {
         @Override
         public BaseResult shallowClone() {
             Result newResult = new Result();
-            newResult.mProductDetailsInfos = mProductDetailsInfos;
+            newResult.mProductDetailsInfo = mProductDetailsInfo;
             return newResult;
         }
 
@@ -78,7 +77,7 @@ public class BoxProductLoader extends BaseLoader<BoxProductLoader.Result> {
         public int getCount() {
             // The count is 1 once details are parsed and 0 before, since a result holds at most
             // one product.
-            return mProductDetailsInfos == null ? 0 : 1;
+            return mProductDetailsInfo == null ? 0 : 1;
         }
     }
 }

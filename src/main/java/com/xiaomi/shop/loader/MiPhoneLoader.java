@@ -34,7 +34,7 @@ public class MiPhoneLoader extends BaseLoader<MiPhoneLoader.Result> {
 
     @Override
     protected Result parseResult(JSONObject json, Result result) throws Exception {
-        result.mMiPhoneDetailInfos = MiPhoneDetailInfo.valueOf(json);
+        result.mMiPhoneDetailInfo = MiPhoneDetailInfo.valueOf(json);
         return result;
     }
 
@@ -53,18 +53,18 @@ public class MiPhoneLoader extends BaseLoader<MiPhoneLoader.Result> {
     }
 
     public static final class Result extends BaseResult {
-        public MiPhoneDetailInfo mMiPhoneDetailInfos;
+        public MiPhoneDetailInfo mMiPhoneDetailInfo;
 
         @Override
         public BaseResult shallowClone() {
             Result newResult = new Result();
-            newResult.mMiPhoneDetailInfos = mMiPhoneDetailInfos;
+            newResult.mMiPhoneDetailInfo = mMiPhoneDetailInfo;
             return newResult;
         }
 
         @Override
         protected int getCount() {
-            return mMiPhoneDetailInfos == null ? 0 : 1;
+            return mMiPhoneDetailInfo == null ? 0 : 1;
         }
     }
 }

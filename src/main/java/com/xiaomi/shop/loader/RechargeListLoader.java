@@ -58,7 +58,7 @@ public class RechargeListLoader extends BasePageLoader<RechargeListLoader.Result
     /**
      * Requests pages of 20 orders each and appends every new page to the list built so far.
      */
-    private class RechargeListUpdateTask extends PageUpdateLTask {
+    private class RechargeListUpdateTask extends PageUpdateTask {
 
         @Override
         protected Request getRequest(int pageIndex) {
@@ -66,21 +66,21 @@ public class RechargeListLoader extends BasePageLoader<RechargeListLoader.Result
             Request request = new Request(HostManager.getRechargeOrderList());
             request.addParam("pageindex", String.valueOf(pageIndex));
             // The page size is fixed at 20.
-            request.addParam("pagesize", String.valueOf(20));
+            request.addParam("pagesize", String.valueOf(HostManager.Parameters.Values.PAGESIZE_VALUE));
             return request;
         }
 
         @Override
         protected Result merge(Result oldResult, Result newResult) {
             // Appends the new page to the old result, or to a fresh one if there is none.
-            Result newR = oldResult == null ? new Result() : oldResult;
+            Result merged = oldResult == null ? new Result() : oldResult;
             // A null page leaves the earlier result unchanged.
             if (newResult != null) {
                 // Adds into oldResult's own list, so the earlier result object is modified rather
                 // than copied.
-                newR.mRechargeList.addAll(newResult.mRechargeList);
+                merged.mRechargeList.addAll(newResult.mRechargeList);
             }
-            return newR;
+            return merged;
         }
     }
 

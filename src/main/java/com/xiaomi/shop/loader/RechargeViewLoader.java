@@ -105,9 +105,9 @@ public class RechargeViewLoader extends BaseLoader<RechargeViewLoader.Result> {
             // throwing.
             Result result = getResultInstance();
             if (data != null) {
-                String serCode = data.optString("security");
-                if (!TextUtils.isEmpty(serCode)) {
-                    result.mSecurityKey = serCode;
+                String securityKey = data.optString("security");
+                if (!TextUtils.isEmpty(securityKey)) {
+                    result.mSecurityKey = securityKey;
                 } else {
                     result.setResultStatus(BaseResult.ResultStatus.DATA_ERROR);
                 }

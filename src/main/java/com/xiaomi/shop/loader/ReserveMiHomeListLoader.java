@@ -48,8 +48,7 @@ public class ReserveMiHomeListLoader extends BaseLoader {
         @Override
         protected Request getRequest() {
             // The request carries no parameters.
-            Request request = new Request(HostManager.getMihomeReserveList());
-            return request;
+            return new Request(HostManager.getMihomeReserveList());
         }
     }
 

@@ -55,13 +55,13 @@ public class ReviewListLoader extends BasePageLoader<ReviewListLoader.Result> {
     /**
      * Requests pages of 20 reviews and joins each new page onto the earlier ones.
      */
-    private class ReviewListUpdateTask extends PageUpdateLTask {
+    private class ReviewListUpdateTask extends PageUpdateTask {
 
         @Override
         protected Request getRequest(int pageIndex) {
             Request request = new Request(HostManager.getCommentGoodsList());
             request.addParam("pageindex", String.valueOf(pageIndex));
-            request.addParam("pagesize", String.valueOf(20));
+            request.addParam("pagesize", String.valueOf(HostManager.Parameters.Values.PAGESIZE_VALUE));
             return request;
         }
 
@@ -71,20 +71,20 @@ public class ReviewListLoader extends BasePageLoader<ReviewListLoader.Result> {
          */
         @Override
         protected Result merge(Result oldResult, Result newResult) {
-            Result newR = new Result();
+            Result merged = new Result();
             // When both are null an empty Result is returned rather than null.
             if (oldResult != null || newResult != null) {
                 if (oldResult == null) {
-                    newR = newResult;
+                    merged = newResult;
                 } else if (newResult == null) {
-                    newR = oldResult;
+                    merged = oldResult;
                 } else {
-                    newR.mReviewList.addAll(oldResult.mReviewList);
-                    newR.mReviewList.addAll(newResult.mReviewList);
+                    merged.mReviewList.addAll(oldResult.mReviewList);
+                    merged.mReviewList.addAll(newResult.mReviewList);
                 }
             }
 
-            return newR;
+            return merged;
         }
     }
 

@@ -52,8 +52,7 @@ public class ServiceProvinceInfoLoader extends BaseLoader  {
         @Override
         protected Request getRequest() {
             // The request carries no parameters.
-            Request request = new Request(HostManager.getStationProvinceList());
-            return request;
+            return new Request(HostManager.getStationProvinceList());
         }
     }
 

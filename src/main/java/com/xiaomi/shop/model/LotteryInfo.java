@@ -52,9 +52,7 @@ public class LotteryInfo {
                             itemType = ITEM_TYPE_NATIVE;
                             url = "recharge";
                         }
-                        LotteryInfo entry = new LotteryInfo(new Image(imageUrl),itemType,url);
-                        
-                        lotteryInfos.add(entry);
+                        lotteryInfos.add(new LotteryInfo(new Image(imageUrl),itemType,url));
                     }
                 }
             }

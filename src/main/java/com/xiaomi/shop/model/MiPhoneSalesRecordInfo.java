@@ -56,13 +56,13 @@ public class MiPhoneSalesRecordInfo {
 	public static MiPhoneSalesRecordInfo fromJSONObject(JSONObject jsonObject) throws JSONException {
 		MiPhoneSalesRecordInfo miPhoneSalesRecordInfo = null;
 		if (Tags.isJSONResultOK(jsonObject)) {
-			JSONObject miHomeJsonObject = jsonObject.getJSONObject("data");
+			JSONObject dataJsonObject = jsonObject.getJSONObject("data");
 			// getJSONObject never returns null, so this check is always true.
-			if (miHomeJsonObject != null) {
-				String miPhoneName = miHomeJsonObject.getString("goods_name");
-				String salesTime = miHomeJsonObject.getString("add_time");
-				String imei = miHomeJsonObject.getString("imei");
-				String uniquecode = miHomeJsonObject.getString("uniquecode");
+			if (dataJsonObject != null) {
+				String miPhoneName = dataJsonObject.getString("goods_name");
+				String salesTime = dataJsonObject.getString("add_time");
+				String imei = dataJsonObject.getString("imei");
+				String uniquecode = dataJsonObject.getString("uniquecode");
 				miPhoneSalesRecordInfo = new MiPhoneSalesRecordInfo(miPhoneName,salesTime,imei,uniquecode);
 			}
 		}

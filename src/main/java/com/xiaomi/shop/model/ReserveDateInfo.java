@@ -74,7 +74,7 @@ public class ReserveDateInfo {
 
                 // get reserve date info
                 while (itDateKeys.hasNext()) {
-                    ArrayList<TimeBean> timeListLists = new ArrayList<ReserveDateInfo.TimeBean>(); // timeBean list
+                    ArrayList<TimeBean> timeList = new ArrayList<ReserveDateInfo.TimeBean>(); // timeBean list
                     ReserveDateInfo dateInfo = new ReserveDateInfo(); // day info
 
                     String day = itDateKeys.next().toString();
@@ -89,24 +89,24 @@ public class ReserveDateInfo {
                         JSONObject timeListJsonObject = dayJsonObject.getJSONObject("timelist");// time info
                                                                                                 // object
 
-                        Iterator<?> itdayJsonObjectKeys = timeListJsonObject.keys();
-                        while (itdayJsonObjectKeys.hasNext()) {
+                        Iterator<?> timeKeys = timeListJsonObject.keys();
+                        while (timeKeys.hasNext()) {
                             TimeBean timeInfo = new TimeBean(); // time
                                                                 // info
-                            String id = itdayJsonObjectKeys.next().toString();
-                            JSONObject itJsonObject = timeListJsonObject.getJSONObject(id);
+                            String id = timeKeys.next().toString();
+                            JSONObject timeJsonObject = timeListJsonObject.getJSONObject(id);
 
-                            int available = itJsonObject.getInt("available");
+                            int available = timeJsonObject.getInt("available");
                             timeInfo.setAvailable(available);
 
-                            String time = itJsonObject.getString("time");
+                            String time = timeJsonObject.getString("time");
                             timeInfo.setTime(time);
 
-                            timeListLists.add(timeInfo);
+                            timeList.add(timeInfo);
                         }
 
                         // sort, order by time
-                        Collections.sort(timeListLists, new Comparator<TimeBean>() {
+                        Collections.sort(timeList, new Comparator<TimeBean>() {
                             @Override
                             public int compare(TimeBean timeBean1, TimeBean timeBean2) {
                                 return timeBean1.getTime().compareTo(timeBean2.getTime());
@@ -119,9 +119,9 @@ public class ReserveDateInfo {
                         TimeBean timeBean = new TimeBean();
                         timeBean.setAvailable(0);
                         timeBean.setTime(dayJsonObject.getString("desc"));
-                        timeListLists.add(timeBean);
+                        timeList.add(timeBean);
                     }
-                    dateInfo.setmReserveTimeList(timeListLists); // set time info list into dateInfo
+                    dateInfo.setmReserveTimeList(timeList); // set time info list into dateInfo
 
                     lists.add(dateInfo);
                     // sort, order by Day

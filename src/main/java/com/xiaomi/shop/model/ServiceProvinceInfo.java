@@ -43,13 +43,13 @@ public class ServiceProvinceInfo {
         if (Tags.isJSONResultOK(json)) {
             JSONObject serviceProvinceJsonObj = json.getJSONObject("data");
             if (serviceProvinceJsonObj != null) {
-                Iterator<?> miHomeCityIterator = serviceProvinceJsonObj.keys();
-                while (miHomeCityIterator.hasNext()) {
-                    String mProvinceNameEn = miHomeCityIterator.next().toString();
+                Iterator<?> provinceIterator = serviceProvinceJsonObj.keys();
+                while (provinceIterator.hasNext()) {
+                    String provinceNameEn = provinceIterator.next().toString();
                     // getString throws if a value is missing. A non-string value is converted to
                     // its string form.
-                    String mProvinceNameCn = serviceProvinceJsonObj.getString(mProvinceNameEn);
-                    lists.add(new ServiceProvinceInfo(mProvinceNameCn, mProvinceNameEn));
+                    String provinceNameCn = serviceProvinceJsonObj.getString(provinceNameEn);
+                    lists.add(new ServiceProvinceInfo(provinceNameCn, provinceNameEn));
                 }
             }
         }

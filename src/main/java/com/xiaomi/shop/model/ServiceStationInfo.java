@@ -65,9 +65,9 @@ public class ServiceStationInfo {
         if (Tags.isJSONResultOK(json)) {
             JSONObject serviceStationJsonObj = json.getJSONObject("data");
             if (serviceStationJsonObj != null) {
-                Iterator<?> miHomeCityIterator = serviceStationJsonObj.keys();
-                while (miHomeCityIterator.hasNext()) {
-                    String index = miHomeCityIterator.next().toString();
+                Iterator<?> stationIterator = serviceStationJsonObj.keys();
+                while (stationIterator.hasNext()) {
+                    String index = stationIterator.next().toString();
                     JSONObject stationDetailJsonObj = null;
                     // An empty key counts as digits-only under TextUtils.isDigitsOnly, so it would
                     // still be looked up.
@@ -77,11 +77,11 @@ public class ServiceStationInfo {
                     if (stationDetailJsonObj != null) {
                         // All four fields are required. One missing field throws and discards the
                         // whole list.
-                        String mCityName = stationDetailJsonObj.getString("city");
-                        String mSationName = stationDetailJsonObj.getString("contact");
-                        String mSationAdress = stationDetailJsonObj.getString("address");
-                        String mSationPhone = stationDetailJsonObj.getString("phone");
-                        lists.add(new ServiceStationInfo(mCityName, mSationName, mSationAdress, mSationPhone));
+                        String cityName = stationDetailJsonObj.getString("city");
+                        String stationName = stationDetailJsonObj.getString("contact");
+                        String stationAddress = stationDetailJsonObj.getString("address");
+                        String stationPhone = stationDetailJsonObj.getString("phone");
+                        lists.add(new ServiceStationInfo(cityName, stationName, stationAddress, stationPhone));
                     }
                 }
             }

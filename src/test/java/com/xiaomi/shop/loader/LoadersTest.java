@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20: the shop's loaders run by a screen (initLoader, an EmptyLoadingView as progress view)
+ * The shop's loaders run by a screen (initLoader, an EmptyLoadingView as progress view)
  * against the stand-in, and the rules of their framework: error statuses, retry, cache, pages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class LoadersTest {
 
         BoxProductLoader product = new BoxProductLoader(c);
         product.setProductId("2101");
-        assertEquals("TV Box", c.<BoxProductLoader.Result>load(product).mProductDetailsInfos.getProductName());
+        assertEquals("TV Box", c.<BoxProductLoader.Result>load(product).mProductDetailsInfo.getProductName());
         assertEquals(View.GONE, c.loading.getVisibility());
     }
 
@@ -208,7 +208,7 @@ public class LoadersTest {
 
         @Override
         protected UpdateTask getUpdateTask() {
-            return new PageUpdateLTask() {
+            return new PageUpdateTask() {
                 @Override
                 protected Request getRequest(int pageIndex) {
                     return new Request(pageIndex == 1 ? mUrl : mNextUrl);
