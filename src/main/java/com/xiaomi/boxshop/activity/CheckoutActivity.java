@@ -22,8 +22,7 @@ public class CheckoutActivity extends BaseActivity {
     @Override
     protected Fragment newFragmentByTag(String tag) {
         // Every tag yields a new CheckoutFragment; the tag is ignored.
-        CheckoutFragment fragment = new CheckoutFragment();
-        return fragment;
+        return new CheckoutFragment();
     }
 
 }

@@ -36,8 +36,7 @@ public class HotDetailPagerAdapter extends BasePageAdapter<HomeInfo> {
     public Object instantiateItem(ViewGroup container, int position) {
         // Positions are reduced to the real index before reaching the base adapter, which only
         // knows super.getCount() items.
-        Object o = super.instantiateItem(container, position % super.getCount());
-        return o;
+        return super.instantiateItem(container, position % super.getCount());
     }
 
     @Override
@@ -48,8 +47,7 @@ public class HotDetailPagerAdapter extends BasePageAdapter<HomeInfo> {
 
     @Override
     public View newView(Context context, HomeInfo data, ViewGroup parent) {
-        ImageView iv = new ImageView(context);
-        return iv;
+        return new ImageView(context);
     }
 
     @Override

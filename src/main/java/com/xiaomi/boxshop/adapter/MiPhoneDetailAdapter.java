@@ -38,8 +38,7 @@ public class MiPhoneDetailAdapter extends BasePageAdapter<Object> {
         if (data instanceof MiPhoneDetailInfo.Feature) {
             view = inflater.inflate(R.layout.phone_details_page, null);
         } else if (data instanceof ArrayList) {
-            MediaPage mediaPage = (MediaPage) inflater.inflate(R.layout.detail_media_page, null, false);
-            view = mediaPage;
+            view = (MediaPage) inflater.inflate(R.layout.detail_media_page, null, false);
         }
         return view;
     }

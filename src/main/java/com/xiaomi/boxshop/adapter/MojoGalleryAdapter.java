@@ -12,7 +12,7 @@ import com.xiaomi.boxshop.widget.MojoGallery;
 public abstract class MojoGalleryAdapter<T> extends BaseDataAdapter<T> {
 
     /**
-     * Base for gallery adapters that can wrap around their data.
+     * The gallery this adapter feeds.
      */
     protected MojoGallery mGallery;
     protected boolean mIsCyclic;

@@ -43,7 +43,7 @@ public class AccessoryLoader extends BasePageLoader<AccessoryLoader.Result> {
     @Override
     protected Result parseResult(JSONObject json, Result result){
         // A fresh Result is built each time; the passed-in result is not used.
-        Result result1 = new Result();
+        Result newResult = new Result();
         // If the response is not OK, or has no data object, an empty list is returned.
         if(Tags.isJSONResultOK(json)){
             JSONObject resultjson = json.optJSONObject("data");
@@ -55,12 +55,12 @@ public class AccessoryLoader extends BasePageLoader<AccessoryLoader.Result> {
                     JSONObject one = array.optJSONObject(i);
                     // Unlike the phone and TV loaders, null entries are not skipped before
                     // valueOf.
-                    result1.mAccessoryInfos.add(AccessoryInfo.valueOf(one));
+                    newResult.mAccessoryInfos.add(AccessoryInfo.valueOf(one));
                 }
 
             }
         }
-        return result1;
+        return newResult;
     }
 
     private class AccessoryUpdateTask extends UpdateTask{

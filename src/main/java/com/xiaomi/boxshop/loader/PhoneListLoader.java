@@ -44,7 +44,7 @@ public class PhoneListLoader extends BasePageLoader<PhoneListLoader.Result> {
     @Override
     protected Result parseResult(JSONObject json, Result result){
         // A new Result is always returned; the result passed in is ignored.
-        Result result1 = new Result();
+        Result newResult = new Result();
         if(Tags.isJSONResultOK(json)){
             // Here data is itself the array, not an object holding an items array.
             JSONArray resultjson = json.optJSONArray("data");
@@ -55,13 +55,13 @@ public class PhoneListLoader extends BasePageLoader<PhoneListLoader.Result> {
                     // Entries that are not JSON objects are skipped, so the list may hold fewer
                     // items than the array.
                     if(one!=null){
-                        result1.mPhoneInfos.add(PhoneInfo.valueOf(one));
+                        newResult.mPhoneInfos.add(PhoneInfo.valueOf(one));
                     }
                 }
 
             }
         }
-        return result1;
+        return newResult;
     }
 
     private class PhoneUpdateTask extends UpdateTask{

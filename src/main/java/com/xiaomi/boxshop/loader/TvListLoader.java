@@ -33,8 +33,7 @@ public class TvListLoader extends BasePageLoader<TvListLoader.Result> {
 
     @Override
     protected UpdateTask getUpdateTask() {
-        // The task sends the TV list request even though it is named like the phone one.
-        return new PhoneUpdateTask();
+        return new TvUpdateTask();
     }
 
     @Override
@@ -45,7 +44,7 @@ public class TvListLoader extends BasePageLoader<TvListLoader.Result> {
     @Override
     protected Result parseResult(JSONObject json, Result result){
         // A new Result is always built; on a non-OK response it stays empty.
-        Result result1 = new Result();
+        Result newResult = new Result();
         if(Tags.isJSONResultOK(json)){
             JSONArray resultjson = json.optJSONArray("data");
             if(resultjson!=null){
@@ -54,16 +53,16 @@ public class TvListLoader extends BasePageLoader<TvListLoader.Result> {
                     JSONObject one = resultjson.optJSONObject(i);
                     // Non-object entries are skipped rather than parsed.
                     if(one!=null){
-                        result1.mPhoneInfos.add(PhoneInfo.valueOf(one));
+                        newResult.mPhoneInfos.add(PhoneInfo.valueOf(one));
                     }
                 }
 
             }
         }
-        return result1;
+        return newResult;
     }
 
-    private class PhoneUpdateTask extends UpdateTask{
+    private class TvUpdateTask extends UpdateTask{
         @Override
         protected Request getRequest(){
             return new Request(HostManager.getTvList());

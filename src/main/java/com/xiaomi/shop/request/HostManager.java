@@ -711,14 +711,14 @@ public class HostManager {
         LogUtil.d(TAG, "remove Cookie: " + domain + ": " + name);
         CookieManager manager = CookieManager.getInstance();
         CookieSyncManager.createInstance(mAppContext);
-        final String cookie_temp = manager.getCookie(domain);
-        if (cookie_temp != null) {
-            final String[] ss = cookie_temp.split(";");
-            for (String s : ss) {
-                final String[] ss2 = s.split("=");
-                if (ss2.length < 2)
+        final String cookies = manager.getCookie(domain);
+        if (cookies != null) {
+            final String[] pairs = cookies.split(";");
+            for (String s : pairs) {
+                final String[] nameValue = s.split("=");
+                if (nameValue.length < 2)
                     continue;
-                if (TextUtils.equals(ss2[0].trim(), name)) {
+                if (TextUtils.equals(nameValue[0].trim(), name)) {
                     manager.setCookie(domain, name + "=" + ";domain=" + domain
                             + ";expires=-1");
                     CookieSyncManager.getInstance().sync();
