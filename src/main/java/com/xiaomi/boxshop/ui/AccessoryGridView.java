@@ -158,18 +158,18 @@ public class AccessoryGridView extends GridPageView<AccessoryInfo> implements
     @Override
     protected void afterPageSwitched(ViewGroup currentView, int pageId) {
         if (currentView != null) {
-            View parentView = null;
+            View focusedView = null;
             ViewGroup curView = currentView;
             do {
-                parentView = curView.getFocusedChild();
-                if (parentView != null && parentView instanceof ViewGroup) {
-                    curView = (ViewGroup) parentView;
+                focusedView = curView.getFocusedChild();
+                if (focusedView != null && focusedView instanceof ViewGroup) {
+                    curView = (ViewGroup) focusedView;
                 }
-            } while (parentView != null && parentView instanceof ViewGroup);
+            } while (focusedView != null && focusedView instanceof ViewGroup);
 
-            if (parentView != null) {
-                mHighlightView.set(parentView);
-                mHighlightView.show((Integer) parentView.getTag(R.id.tag_1st));
+            if (focusedView != null) {
+                mHighlightView.set(focusedView);
+                mHighlightView.show((Integer) focusedView.getTag(R.id.tag_1st));
             }
         }
     }

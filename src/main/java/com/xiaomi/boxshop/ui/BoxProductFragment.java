@@ -209,20 +209,19 @@ public class BoxProductFragment extends BaseFragment implements
             }
         };
         this.mViewPager.setAdapter(this.mPageAdapter);
-        // Id 0 is DETAIL_LOADER.
-        getLoaderManager().initLoader(0, null, this);
+        getLoaderManager().initLoader(DETAIL_LOADER, null, this);
     }
 
     public Loader<BoxProductLoader.Result> onCreateLoader(int id, Bundle args) {
         // Returns null for any id other than DETAIL_LOADER. The add-cart loader uses its own
         // callbacks.
-        BaseLoader mLoader = null;
+        BaseLoader loader = null;
         if (id == DETAIL_LOADER) {
             this.mLoader = new BoxProductLoader(getActivity(), this.mId);
             this.mLoader.setProgressNotifiable(this.mLoadingView);
-            mLoader = this.mLoader;
+            loader = this.mLoader;
         }
-        return mLoader;
+        return loader;
     }
 
     public void onLoadFinished(Loader<BoxProductLoader.Result> loader,

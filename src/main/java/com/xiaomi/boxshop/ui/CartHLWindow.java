@@ -44,19 +44,19 @@ public class CartHLWindow extends HighlightWindow  {
 		private NinePatchDrawable mDrawable = (NinePatchDrawable) ShopApp.getContext().getResources().getDrawable(R.drawable.cart_item_hl_bg);
 		private int mX = 0;
 
-		public HighlightView(Context paramContext) {
-			super(paramContext);
+		public HighlightView(Context context) {
+			super(context);
 		}
 
-		protected void onDraw(Canvas paramCanvas) {
-			this.mDrawable.draw(paramCanvas);
+		protected void onDraw(Canvas canvas) {
+			this.mDrawable.draw(canvas);
 		}
 
 		public void update() {
 			// Column = position % 4. For example, position 6 gives column 2 and x = padding + 2 ×
 			// item width.
-			int id = mCurrentId % 4;
-			mX = HL_VIEW_PADDING + (id % 4) * HL_VIEW_WIDTH;
+			int column = mCurrentId % 4;
+			mX = HL_VIEW_PADDING + (column % 4) * HL_VIEW_WIDTH;
 			Log.e("left", ""+mX);
 			Log.e("HL_VIEW_WIDTH", ""+HL_VIEW_WIDTH);
 			Log.e("HL_VIEW_RIGHT_MARGIN", ""+HL_VIEW_RIGHT_MARGIN);

@@ -61,7 +61,7 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
      * Index of the wheel that last had focus or was last clicked, so focus can go back to it after
      * a reload.
      */
-    private int mLastWheelView = 0;
+    private int mLastWheelIndex = 0;
 
     public DetailAddShoppingCartHelper(FragmentActivity activity,
             BoxProductLoader loader, View bottomBar, View addCartButton,
@@ -86,7 +86,7 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
         mProductId = "";
         mStyleContainer.removeAllViews();
         mLastChoice.clear();
-        mLastWheelView = 0;
+        mLastWheelIndex = 0;
     }
 
     /**
@@ -107,17 +107,17 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
                 Set<String> styleSet = style.keySet();
                 String[] styleArray = styleSet.toArray(new String[styleSet
                         .size()]);
-                ArrayList<String> styleListOne = getList(mProductDetailsInfo,
+                ArrayList<String> styleValues = getList(mProductDetailsInfo,
                         j, styleArray);
                 // A group with fewer than two values gets no wheel. With one key in the group
                 // there is nothing to pick at all.
-                if (styleListOne.size() >= 2) {
-                    String[] data = new String[styleListOne.size() + 1];
+                if (styleValues.size() >= 2) {
+                    String[] data = new String[styleValues.size() + 1];
                     data[0] = new StringBuilder().append(
                             ShopApp.getContext().getString(R.string.choose))
                             .append(styleArray[0]).toString();
-                    for (int i = 0; i < styleListOne.size(); i++) {
-                        data[i + 1] = styleListOne.get(i);
+                    for (int i = 0; i < styleValues.size(); i++) {
+                        data[i + 1] = styleValues.get(i);
                     }
                     ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
                             data);
@@ -151,17 +151,17 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
 
         if (mStyleContainer.getChildCount() > 0) {
             // reset wheelview position
-            if (mLastWheelView >= mStyleContainer.getChildCount()) {
-                mLastWheelView = 0;
+            if (mLastWheelIndex >= mStyleContainer.getChildCount()) {
+                mLastWheelIndex = 0;
             }
             if (mStyleView.getVisibility() == View.VISIBLE) {
-                mStyleContainer.getChildAt(mLastWheelView).requestFocus();
+                mStyleContainer.getChildAt(mLastWheelIndex).requestFocus();
                 // A saved choice means this reload came from a wheel click that changed the
                 // product. Clicking the same wheel again now finds the loaded id and adds it to
                 // the cart.
                 if (!mLastChoice.isEmpty()) {
                     // auto switch to last choice, and prepare to add to cart
-                    onClick(mStyleContainer.getChildAt(mLastWheelView));
+                    onClick(mStyleContainer.getChildAt(mLastWheelIndex));
                 }
             }
         }
@@ -179,7 +179,7 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
             for (int i = 1; i < valueArray.length; i++) {
                 if (TextUtils.equals(
                         data.getProductId(),
-                        (String) ((LinkedHashMap<String, String>) data
+                        ((LinkedHashMap<String, String>) data
                                 .getStyle().get(index)).get(valueArray[i])))
                     styleList.add(0, valueArray[i]);
                 else
@@ -211,7 +211,7 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
                             .startAnimation(AnimationUtils.loadAnimation(
                                     ShopApp.getContext(), R.anim.menu_enter));
                     mStyleView.setVisibility(View.VISIBLE);
-                    mStyleContainer.getChildAt(mLastWheelView).requestFocus();
+                    mStyleContainer.getChildAt(mLastWheelIndex).requestFocus();
                 }
             }
         } else if (v instanceof StyleWheelView) {
@@ -224,7 +224,7 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
                 StyleWheelView wv = (StyleWheelView) mStyleContainer
                         .getChildAt(i);
                 if (wv == v) {
-                    mLastWheelView = i;
+                    mLastWheelIndex = i;
                 }
                 String currentChoice = wv.getCurrentValue();
                 mLastChoice.add(currentChoice);
@@ -307,7 +307,7 @@ public class DetailAddShoppingCartHelper implements View.OnClickListener {
         }
 
         public String getCurrentValue() {
-            return (String) getAdapter().getItem(getCurrentItem());
+            return getAdapter().getItem(getCurrentItem());
         }
 
         public void setAdapter(WheelAdapter adapter, String lastChoice) {

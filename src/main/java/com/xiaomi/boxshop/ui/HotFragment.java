@@ -13,7 +13,6 @@ import com.xiaomi.boxshop.R;
 import com.xiaomi.boxshop.activity.BoxProductActivity;
 import com.xiaomi.boxshop.adapter.HotGalleryAdapter;
 import com.xiaomi.boxshop.loader.BoxHomeItemsLoader;
-import com.xiaomi.boxshop.model.BoxHomeItem;
 import com.xiaomi.boxshop.widget.MojoGallery;
 import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop.widget.EmptyLoadingView;
@@ -65,9 +64,9 @@ public class HotFragment extends BaseFragment implements LoaderManager.LoaderCal
                 int size = mGalleryAdapter.getRealCount();
                 // Maps the gallery position back to a data index. If getRealCount() is 0, the
                 // modulo throws ArithmeticException.
-                int intPosition = position % size;
+                int index = position % size;
                 BoxProductActivity.launchSelf(activity,
-                        ((BoxHomeItem) mGalleryAdapter.getData().get(intPosition)).id);
+                        mGalleryAdapter.getData().get(index).id);
                 activity.overridePendingTransition(R.anim.campaign_appear_enter, R.anim.campaign_appear_exit);
             }
         });

@@ -102,7 +102,7 @@ public class MainTitleView extends FrameLayout implements View.OnFocusChangeList
      * mHighlightW, the others show mHighlight. An unknown view gives 0 and leaves visibility
      * unchanged.
      */
-    private int position(View view) {
+    private int highlightX(View view) {
         int ret = 0;
         if (view == mHotView) {
             mHighlight.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class MainTitleView extends FrameLayout implements View.OnFocusChangeList
     }
 
     public void moveFocusTo(View toView) {
-        final int to = position(toView);
+        final int to = highlightX(toView);
         if (mHighlight.getVisibility() == View.GONE && mHighlightW.getVisibility() == View.GONE) {
             mHighlight.setX(to);
             mHighlight.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class MainTitleView extends FrameLayout implements View.OnFocusChangeList
         // Focus replaces the activated look, so no tab stays activated while the highlight moves.
         setOnlyActivated(null);
 
-        // Read after position(), so the slide starts from where the highlight currently sits.
+        // Read after highlightX(), so the slide starts from where the highlight currently sits.
         final int from = (int) mHighlight.getX();
         mToView = toView;
         mAnimation.removeAllUpdateListeners();

@@ -143,8 +143,7 @@ public class ShoppingCartGridView extends GridPageView<ShoppingCartListInfo.Item
 
     @Override
     protected void handleSelected(View v) {
-        View cart_item = v.findViewById(R.id.cart_item);
-        cart_item.requestFocus();
+        v.findViewById(R.id.cart_item).requestFocus();
     }
 
     /**

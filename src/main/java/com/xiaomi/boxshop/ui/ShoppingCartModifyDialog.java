@@ -86,8 +86,7 @@ public class ShoppingCartModifyDialog extends Dialog {
             // Maps a virtual position to a real one, e.g. position 7 with 5 entries shows entry 2,
             // which is "3".
             final int pos = position % mData.size();
-            View v = super.getView(pos, convertView, parent);
-            return v;
+            return super.getView(pos, convertView, parent);
         }
     }
 

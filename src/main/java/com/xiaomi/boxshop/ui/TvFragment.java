@@ -156,7 +156,7 @@ public class TvFragment extends BaseFragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onLoaderReset(Loader<TvListLoader.Result> data) {
+    public void onLoaderReset(Loader<TvListLoader.Result> loader) {
 
     }
 

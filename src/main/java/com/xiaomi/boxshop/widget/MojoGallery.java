@@ -19,8 +19,8 @@ import com.xiaomi.boxshop.R;
 public class MojoGallery extends Gallery implements View.OnFocusChangeListener {
     
     /**
-     * Degrees of Y rotation at offset 1; beyond offset 0.677083 the angle is held at 0.677083 * 25
-     * = 16.927074.
+     * Degrees of Y rotation per unit of offset; beyond offset 0.677083 the angle is held at
+     * 0.677083 * 25 = 16.927074.
      */
     private static final int MAX_ROTATION_ANGLE = 25;
     
@@ -150,7 +150,7 @@ public class MojoGallery extends Gallery implements View.OnFocusChangeListener {
         final int diff = cCenter - mCoverflowCenter; // 实际坐标与标准坐标的差距
         // Offset is -1 at the left edge, 0 at the center, and 1 at the right edge.
         final float offset = diff / (mCoverflowCenter * 1.0f); // 以左右侧为标准位置计算的相对坐标
-        final int halfWidth = child.getLeft() + (child.getMeasuredWidth() >> 1);
+        final int centerX = child.getLeft() + (child.getMeasuredWidth() >> 1);
         final int halfHeight = child.getMeasuredHeight() >> 1;
         // Each child must carry an Integer tag holding its adapter position.
         final int childPosition = (Integer)child.getTag(); // 当前画到第几个item了
@@ -184,8 +184,8 @@ public class MojoGallery extends Gallery implements View.OnFocusChangeListener {
         mCamera.restore();
         // Rotation happens around the child's middle: move it to the origin, transform, then move
         // it back.
-        mMatrix.preTranslate(-halfWidth, -halfHeight);
-        mMatrix.postTranslate(halfWidth, halfHeight);
+        mMatrix.preTranslate(-centerX, -halfHeight);
+        mMatrix.postTranslate(centerX, halfHeight);
         
         // 透明度的设置
         updateAlphaChannel(child, offset);

@@ -157,7 +157,6 @@ public class StyleChooseDialog extends Dialog {
         confirm.requestFocus();
     }
 
-    @SuppressWarnings("unchecked")
     private ArrayList<String> getList(ProductDetailsInfo info, int location, String[] stringArray) {
         ArrayList<String> styleList = new ArrayList<String>();
         // 0 item是风格标题的显示
@@ -166,7 +165,7 @@ public class StyleChooseDialog extends Dialog {
         for (int j = 1; j < stringArray.length; j++) {
             // 把原有的pid对应的风格项放到最前面
             if (TextUtils.equals(info.getProductId(),
-                            ((HashMap<String, String>) info.getStyle().get(location)).get(stringArray[j]))) {
+                            info.getStyle().get(location).get(stringArray[j]))) {
                 styleList.add(0, stringArray[j]);
             } else {
                 styleList.add(stringArray[j]);
@@ -206,8 +205,7 @@ public class StyleChooseDialog extends Dialog {
 
         @Override
         public View newView(Context context, String data, ViewGroup parent) {
-            TextView tv = new TextView(context);
-            return tv;
+            return new TextView(context);
         }
 
         @Override
