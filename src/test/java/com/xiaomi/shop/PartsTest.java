@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Job 21: the smaller public parts, used as their callers use them.
+ * The smaller public parts, used as their callers use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 19: ShopIntentService's actions, started as a caller starts them, each answering the
+ * ShopIntentService's actions, started as a caller starts them, each answering the
  * activity registered for them, with the stand-in server's computed answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,7 @@ public class ShopIntentServiceTest {
         reviews.forceLoad();
         c.host.settle();
         ReviewListLoader.Result firstPage = c.last();
-        assertEquals(1, goods(firstPage, "3005").getIsComment());
+        assertEquals(ReviewInfo.COMMENT_OK, goods(firstPage, "3005").getIsComment());
         // the next (empty) page is appended to the first
         reviews.nextPage();
         c.host.settle();

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The detail screens a caller opens (jobs 13-16) against the stand-in server: hot detail, phone
+ * The detail screens a caller opens against the stand-in server: hot detail, phone
  * details, the photo gallery and product details, driven with the remote's keys.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,8 +54,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main screen as the box starts it (jobs 1-4), its back key, the Hot tab's error path, and the
- * uploads it starts: user info (job 11) and the click statistics (job 12).
+ * The main screen as the box starts it, its back key, the Hot tab's error path, and the
+ * uploads it starts: user info and the click statistics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screen.TV)

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-7: the product screen, add to cart from it, and the video player. */
+/** The product screen, add to cart from it, and the video player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screen.TV)
 public class BoxProductTest {

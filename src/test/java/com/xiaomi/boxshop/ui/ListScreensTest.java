@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The list screens no activity of the app hosts (job 17: phones and TVs, job 18: accessories),
+ * The list screens no activity of the app hosts (phones and TVs, accessories),
  * hosted in a plain FragmentActivity as a caller would, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: the cart tab, its line dialog and checkout; the cart actions of ShopIntentService. */
+/** The cart tab, its line dialog and checkout; the cart actions of ShopIntentService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screen.TV)
 public class ShoppingCartTest {
