@@ -211,8 +211,8 @@ public final class Host {
     /**
      * Runs what the app asked for until it is quiet: started activities open on top, finished
      * ones go, started services handle their intents, and the main looper's clock follows real
-     * time so delayed posts run when their time comes. Quiet is half a second with nothing to do;
-     * ten seconds bound the wait.
+     * time so delayed posts run when their time comes. Quiet is half a second with nothing to do
+     * or due; ten seconds bound the wait.
      */
     public void settle() {
         Looper looper = Looper.getMainLooper();
@@ -228,7 +228,9 @@ public final class Host {
             for (int i = 0; i < 1000 && !shadowOf(looper).isIdle(); i++) {
                 shadowOf(looper).runOneTask();
             }
-            if (step() || busy()) {
+            // Starting a service or opening or closing a screen runs the looper until nothing is due,
+            // with the clock standing still: while such work is still due, those wait for a later round.
+            if (!shadowOf(looper).isIdle() || step() || busy()) {
                 quietSince = now;
             }
             try {
